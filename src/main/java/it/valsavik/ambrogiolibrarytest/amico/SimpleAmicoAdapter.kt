@@ -16,11 +16,15 @@ class SimpleAmicoAdapter(
             notifyDataSetChanged()
         }
 
+    /** Called with the tag of a tapped row. */
+    var onTagClick: ((Tag) -> Unit)? = null
+
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SimpleAmicoHolder.create(parent)
 
     override fun onBindViewHolder(holder: SimpleAmicoHolder, position: Int) {
         holder.bind(items[holder.adapterPosition])
+        holder.itemView.setOnClickListener { onTagClick?.invoke(items[holder.adapterPosition]) }
     }
 
     override fun getItemCount() = items.size

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -134,13 +135,13 @@ class SetGoalActivity : AppCompatActivity() {
     }
 
     private fun processing() {
-        show(binding.progressGpr)
-        hide(binding.buttonsGpr)
+        binding.progressGpr.visibility = View.VISIBLE
+        binding.buttonsGpr.visibility = View.GONE
     }
 
     private fun done() {
-        hide(binding.progressGpr)
-        show(binding.buttonsGpr)
+        binding.progressGpr.visibility = View.GONE
+        binding.buttonsGpr.visibility = View.VISIBLE
     }
 
     /**
@@ -194,7 +195,7 @@ class SetGoalActivity : AppCompatActivity() {
         when (status) {
             2 -> connected()
             1 -> connecting()
-            0 -> toast(this,R.string.device_disconnected)
+            0 -> toast(R.string.device_disconnected)
             -1 -> connectionError()
             3 -> showDialog(getString(R.string.device_disconnected))
             -2 -> showDialog(getString(R.string.invalid_bt_address))
@@ -264,7 +265,7 @@ class SetGoalActivity : AppCompatActivity() {
     }
 
     fun connected() {
-        toast(this, R.string.connected)
+        toast(R.string.connected)
         done()
     }
 

@@ -1,0 +1,3 @@
+package it.valsavik.ambrogiolibrarytest.arch.repo
+
+class InstallationRepository

@@ -1,0 +1,3 @@
+package it.valsavik.ambrogiolibrarytest.bindmodels
+
+class BRUserAccount

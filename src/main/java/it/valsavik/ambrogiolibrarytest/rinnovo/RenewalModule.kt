@@ -1,0 +1,5 @@
+package it.valsavik.ambrogiolibrarytest.rinnovo
+
+import org.koin.dsl.module
+
+val renewalModule = module { }

@@ -1,0 +1,5 @@
+package it.valsavik.ambrogiolibrarytest.sdcardutil
+
+import org.koin.dsl.module
+
+val sdCardModule = module { }
