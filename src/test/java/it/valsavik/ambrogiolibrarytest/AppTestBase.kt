@@ -1,12 +1,16 @@
 package it.valsavik.ambrogiolibrarytest
 
+import android.app.Activity
 import android.bluetooth.BluetoothManager
+import android.content.Context
 import org.junit.After
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowLooper
 
 /** Robolectric starts the application from the manifest for each test; Koin's global context is stopped after it. */
@@ -19,7 +23,14 @@ abstract class AppTestBase {
         shadowOf(adapter).setEnabled(true)
     }
 
-    fun idle() = ShadowLooper.idleMainLooper()
+    fun idle() = ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+
+    /** Calls start from another activity, as the app's screens do, and brings up the activity it started. */
+    fun <T : Activity> launch(type: Class<T>, start: (Context) -> Unit): T {
+        val from = Robolectric.buildActivity(Activity::class.java).get()
+        start(from)
+        return Robolectric.buildActivity(type, shadowOf(from).nextStartedActivity).setup().get().also { idle() }
+    }
 
     @After
     fun stopApp() {

@@ -14,7 +14,7 @@ sealed class BleBatteryMessages<T>(val code:UByte, val len:Int, val decode:(() -
              * ByteBuffer reads big-endian by default.
              */
             val bfWr = ByteBuffer.wrap(bytes)
-            bfWr.short.toUInt()
+            bfWr.short.toUShort().toUInt()
         }
     )
 
