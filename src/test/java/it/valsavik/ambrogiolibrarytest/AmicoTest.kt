@@ -1,7 +1,5 @@
 package it.valsavik.ambrogiolibrarytest
 
-import android.bluetooth.BluetoothManager
-import android.bluetooth.le.ScanResult
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
@@ -29,17 +27,6 @@ class AmicoTest : AppTestBase() {
         idle()
         advertise(*advertisers)
         return activity
-    }
-
-    private fun advertise(vararg advertisers: Pair<String, String>) {
-        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
-        val callback = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
-        advertisers.forEachIndexed { i, (name, address) ->
-            val device = adapter.getRemoteDevice(address)
-            shadowOf(device).setName(name)
-            callback.onScanResult(1, ScanResult(device, null, -40 - i, 0))
-        }
-        idle()
     }
 
     private fun MainAmicoActivity.list(id: Int) = findViewById<RecyclerView>(id)

@@ -2,6 +2,7 @@ package it.valsavik.ambrogiolibrarytest
 
 import android.app.Activity
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
 import android.content.Context
 import org.junit.After
 import org.junit.runner.RunWith
@@ -30,6 +31,18 @@ abstract class AppTestBase {
         val from = Robolectric.buildActivity(Activity::class.java).get()
         start(from)
         return Robolectric.buildActivity(type, shadowOf(from).nextStartedActivity).setup().get().also { idle() }
+    }
+
+    /** The radio sees each (name, address) advertiser once, in turn, at rssi -40, -41, … */
+    fun advertise(vararg advertisers: Pair<String, String>) {
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        val callback = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+        advertisers.forEachIndexed { i, (name, address) ->
+            val device = adapter.getRemoteDevice(address)
+            shadowOf(device).setName(name)
+            callback.onScanResult(1, ScanResult(device, null, -40 - i, 0))
+        }
+        idle()
     }
 
     @After

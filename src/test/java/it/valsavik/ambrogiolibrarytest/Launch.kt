@@ -1,8 +1,6 @@
 package it.valsavik.ambrogiolibrarytest
 
 import android.app.Activity
-import android.bluetooth.BluetoothManager
-import android.bluetooth.le.ScanResult
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -76,13 +74,7 @@ class Launch : AppTestBase() {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val activity = Robolectric.buildActivity(MainAmicoActivity::class.java, intent).setup().get()
         idle()
-        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
-        val callback = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
-        tags.forEach { (name, address) ->
-            val device = adapter.getRemoteDevice(address).also { shadowOf(it).setName(name) }
-            callback.onScanResult(1, ScanResult(device, null, -55, 0))
-        }
-        idle()
+        advertise(*tags.toTypedArray())
         arg("tap")?.let {
             activity.findViewById<RecyclerView>(R.id.tags).findViewHolderForAdapterPosition(it.toInt())!!.itemView.performClick()
         }
