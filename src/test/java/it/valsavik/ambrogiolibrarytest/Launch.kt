@@ -13,9 +13,12 @@ import com.google.firebase.provider.FirebaseInitProvider
 import com.zcsgroup.idealab.commons.definitions.protocols.am4000.robot4000.v3.protocols.v4.Backend
 import it.valsavik.ambrogiolibrary.bluetooth.SimulatedRobot
 import it.valsavik.ambrogiolibrary.database.AmbrogioDbHelper
+import it.valsavik.ambrogiolibrarytest.amico.AmicoSyslogViewModel
 import it.valsavik.ambrogiolibrarytest.amico.MainAmicoActivity
 import it.valsavik.ambrogiolibrarytest.arch.ui.impl.SetGoalActivity
 import it.valsavik.ambrogiolibrarytest.arch.ui.impl.SetMotorTypeActivity
+import it.valsavik.ambrogiolibrarytest.arch.viewmodel.SetGoalOnExitViewModel
+import it.valsavik.ambrogiolibrarytest.arch.viewmodel.SetMotorTypeViewModel
 import java.io.File
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -49,10 +52,13 @@ class Launch : AppTestBase() {
         val activity: Activity = when (arg("activity") ?: "MainAmicoActivity") {
             "SetMotorTypeActivity" -> launch(SetMotorTypeActivity::class.java) {
                 SetMotorTypeActivity.startActivity(it, arg("address"))
-            }.apply { arg("pick")?.let { binding.leftWheel.setSelection(it.toInt()) } }
+            }.get().apply {
+                settle<SetMotorTypeViewModel>(this)
+                arg("pick")?.let { binding.leftWheel.setSelection(it.toInt()); idle(); settle<SetMotorTypeViewModel>(this) }
+            }
             "SetGoalActivity" -> launch(SetGoalActivity::class.java) {
                 SetGoalActivity.startActivity(it, address, arg("programId")?.toInt() ?: 40)
-            }
+            }.get().also { settle<SetGoalOnExitViewModel>(it) }
             else -> amico()
         }
         idle()
@@ -77,6 +83,7 @@ class Launch : AppTestBase() {
         advertise(*tags.toTypedArray())
         arg("tap")?.let {
             activity.findViewById<RecyclerView>(R.id.tags).findViewHolderForAdapterPosition(it.toInt())!!.itemView.performClick()
+            settle<AmicoSyslogViewModel>(activity)
         }
         return activity
     }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import it.valsavik.ambrogiolibrary.bluetooth.SimulatedRobot
 import it.valsavik.ambrogiolibrarytest.arch.ui.impl.SetGoalActivity
+import it.valsavik.ambrogiolibrarytest.arch.viewmodel.SetGoalOnExitViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,8 +16,12 @@ import org.robolectric.shadows.ShadowDialog
 
 class SetGoalActivityTest : AppTestBase() {
 
-    private fun open(address: String, programId: Int = 40) =
+    private fun launch(address: String, programId: Int = 40) =
         launch(SetGoalActivity::class.java) { SetGoalActivity.startActivity(it, address, programId) }
+
+    private fun open(address: String, programId: Int = 40) = launch(address, programId).get().also { settle(it) }
+
+    private fun settle(activity: SetGoalActivity) = settle<SetGoalOnExitViewModel>(activity)
 
     private val dialog: Dialog get() = ShadowDialog.getLatestDialog()
 
@@ -29,18 +34,20 @@ class SetGoalActivityTest : AppTestBase() {
         bluetoothOn()
         val address = "00:11:22:33:45:01"
         val robot = SimulatedRobot.at(address)
-        val activity = open(address)
+        // A rotation recreates the screen; it stays on the same robot.
+        val activity = launch(address).recreate().get().also { settle(it) }
+        assertFalse(activity.isFinishing)
         assertEquals("Position settled", activity.text(R.id.current_status))
         assertTrue(activity.findViewById<CheckBox>(R.id.goal_auto).isChecked)
 
         activity.findViewById<TextView>(R.id.reset_map_btn).performClick()
-        idle()
+        settle(activity)
         assertEquals(1.toByte(), robot.positionStatus)
         assertEquals("Position not settled", activity.text(R.id.current_status))
 
         activity.findViewById<TextView>(R.id.gps_return).performClick()
         activity.findViewById<TextView>(R.id.save_btn).performClick()
-        idle()
+        settle(activity)
         assertTrue(robot.gpsReturn && robot.goalAuto)
         assertEquals("Settings saved", message())
     }
@@ -64,7 +71,7 @@ class SetGoalActivityTest : AppTestBase() {
         val activity = open(robot.address)
         activity.findViewById<TextView>(R.id.gps_return).performClick()
         activity.findViewById<TextView>(R.id.save_btn).performClick()
-        idle()
+        settle(activity)
         assertEquals("The settings could not be saved. Do you want to retry?", message())
         assertFalse(robot.gpsReturn)
 

@@ -5,6 +5,7 @@ import android.view.View
 import it.valsavik.ambrogiolibrary.bluetooth.SimulatedRobot
 import it.valsavik.ambrogiolibrary.database.AmbrogioDbHelper
 import it.valsavik.ambrogiolibrarytest.arch.ui.impl.SetMotorTypeActivity
+import it.valsavik.ambrogiolibrarytest.arch.viewmodel.SetMotorTypeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -12,11 +13,13 @@ import org.robolectric.shadows.ShadowToast
 class SetMotorTypeActivityTest : AppTestBase() {
 
     private fun open(address: String?) =
-        launch(SetMotorTypeActivity::class.java) { SetMotorTypeActivity.startActivity(it, address) }
+        launch(SetMotorTypeActivity::class.java) { SetMotorTypeActivity.startActivity(it, address) }.get()
+            .also { settle<SetMotorTypeViewModel>(it) }
 
     private fun SetMotorTypeActivity.pickLeft(position: Int) {
         binding.leftWheel.setSelection(position)
         idle()
+        settle<SetMotorTypeViewModel>(this)
     }
 
     @Test
@@ -64,7 +67,7 @@ class SetMotorTypeActivityTest : AppTestBase() {
         assertEquals("Cannot communicate with the device", activity.binding.statusText.text)
         bluetoothOn()
         activity.binding.reconnectBtn.performClick()
-        idle()
+        settle<SetMotorTypeViewModel>(activity)
         assertEquals("Connected", activity.binding.statusText.text)
 
         SimulatedRobot.at("00:11:22:33:44:04").dropLink()

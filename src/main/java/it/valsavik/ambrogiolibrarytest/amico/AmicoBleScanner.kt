@@ -33,6 +33,8 @@ class AmicoBleScanner(val adapter: BluetoothAdapter) {
 
     private val handler = Handler(Looper.getMainLooper())
 
+    private val stopRunnable = Runnable { stopScan() }
+
     init {
         _scanStatus.value = FriendScanStatus.NONE
     }
@@ -118,27 +120,28 @@ class AmicoBleScanner(val adapter: BluetoothAdapter) {
                 val settings = ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .build()
-                adapter.getBluetoothLeScanner().startScan(filters, settings, scanCb)
+                adapter.getBluetoothLeScanner()?.startScan(filters, settings, scanCb)
             } else {
                 adapter.startLeScan(oldScanCb)
             }
 
-            // The scan stops 15000 ms (15 s) after it starts, and stopScan then reports DONE.
-            handler.postDelayed({
-                stopScan()
-            }, 15000)
+            // The scan stops 15000 ms (15 s) after it starts, and stopScan then reports DONE. A
+            // timeout still pending from an earlier scan is dropped first.
+            handler.removeCallbacks(stopRunnable)
+            handler.postDelayed(stopRunnable, 15000)
         })
     }
 
     private fun _stopScan() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            adapter.getBluetoothLeScanner().stopScan(scanCb)
+            adapter.getBluetoothLeScanner()?.stopScan(scanCb)
         } else {
             adapter.stopLeScan(oldScanCb)
         }
     }
 
     fun stopScan() {
+        handler.removeCallbacks(stopRunnable)
         _stopScan()
         // DONE is posted after the scanner is stopped, even when stopScan is called early.
         _scanStatus.postValue(FriendScanStatus.DONE)

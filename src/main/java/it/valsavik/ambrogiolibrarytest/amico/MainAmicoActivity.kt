@@ -47,8 +47,8 @@ class MainAmicoActivity : AppCompatActivity() {
         // Check if bluetooth low energy is supported
         if (packageManager.missingSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show()
-            // finish() does not end onCreate, so the toolbar and fragment setup below still run.
             finish()
+            return
         }
 
         setupTollbar()

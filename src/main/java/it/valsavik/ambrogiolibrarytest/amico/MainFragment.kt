@@ -27,9 +27,12 @@ class MainFragment : Fragment() {
     val amicoAdapter = SimpleAmicoAdapter(null)
 
     /**
-     * Set only by newInstance; reading it before then throws UninitializedPropertyAccessException.
+     * Set by newInstance and kept in the arguments, so a fragment the system recreates still has it;
+     * reading it before then throws IllegalStateException.
      */
-    lateinit var mBtAddress: String
+    var mBtAddress: String
+        get() = requireArguments().getString(TAG)!!
+        set(value) { arguments = Bundle().apply { putString(TAG, value) } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewBinding = AmicoInfoLayoutBinding.inflate(inflater, container, false)

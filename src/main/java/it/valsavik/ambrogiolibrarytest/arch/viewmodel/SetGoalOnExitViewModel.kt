@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zcsgroup.idealab.commons.definitions.protocols.am4000.robot4000.v3.protocols.v4.Backend
 import it.valsavik.ambrogiolibrary.ktx.PositionStatus
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Reads and sets how the robot leaves and returns to its base: goal on exit and GPS return. */
@@ -26,10 +27,10 @@ class SetGoalOnExitViewModel(application: Application) : BaseClientViewModel(app
     override fun onDeviceConnected(name: String, address: String) {
         super.onDeviceConnected(name, address)
         positionStatus.value = PositionStatus.UNKNOWN
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val settings = send(Backend.GetGoalOnExit()) as? Backend.GetGoalOnExit
             if (settings == null) {
-                positionStatus.value = PositionStatus.NOT_SUPPORTED
+                positionStatus.postValue(PositionStatus.NOT_SUPPORTED)
             } else {
                 goalAuto = settings.goalAutoRep
                 gpsReturn = settings.gpsReturnRep
@@ -40,31 +41,31 @@ class SetGoalOnExitViewModel(application: Application) : BaseClientViewModel(app
 
     private fun readPositionStatus() {
         val reply = send(Backend.GetPositionStatus()) as? Backend.GetPositionStatus
-        positionStatus.value = when (reply?.statusRep?.toInt()) {
+        positionStatus.postValue(when (reply?.statusRep?.toInt()) {
             null -> PositionStatus.NOT_SUPPORTED
             0 -> PositionStatus.POSITION_SETTLED
             1 -> PositionStatus.MAP_NOT_INITIALIZES
             else -> PositionStatus.POSITION_NOT_SETTLED
-        }
+        })
     }
 
     fun setGoalPosition(goal: Boolean, gps: Boolean) {
         commandStatus.value = CommandStatus.PROCESSING
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             val reply = send(Backend.SetGoalOnExit(goal, gps)) as? Backend.SetGoalOnExit
             if (reply?.okRep?.toPositiveInt() == 0xFF) {
                 goalAuto = goal
                 gpsReturn = gps
-                commandStatus.value = CommandStatus.SUCCESS
+                commandStatus.postValue(CommandStatus.SUCCESS)
             } else {
-                commandStatus.value = CommandStatus.ERROR
+                commandStatus.postValue(CommandStatus.ERROR)
             }
         }
     }
 
     fun resetGpsMap() {
         positionStatus.value = PositionStatus.UNKNOWN
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             send(Backend.ResetGpsMap())
             readPositionStatus()
         }

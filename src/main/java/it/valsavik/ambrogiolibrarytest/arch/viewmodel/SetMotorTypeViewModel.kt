@@ -15,6 +15,7 @@ import it.valsavik.ambrogiolibrarytest.arch.repo.EventsRepository
 import it.valsavik.ambrogiolibrarytest.arch.repo.GarageRepository
 import it.valsavik.ambrogiolibrarytest.bindmodels.BREventViewModel
 import java.util.Date
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -76,7 +77,7 @@ class SetMotorTypeViewModel constructor(
 
 
     fun readWheelMotors() {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             readMotor(wheelMotorIds)
         }
     }
@@ -84,7 +85,7 @@ class SetMotorTypeViewModel constructor(
     internal fun writeMotorCode(wheelIndex: Int, motorCode: Short) {
         wheelMotorIds.contains(wheelIndex)
         commandStatus.postValue(CommandStatus.PROCESSING)
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = command(Backend.SetMotorCode(wheelIndex.toShort(), motorCode)) as? Backend.SetMotorCode
                 response?.run{

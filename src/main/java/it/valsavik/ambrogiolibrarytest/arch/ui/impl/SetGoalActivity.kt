@@ -81,6 +81,12 @@ class SetGoalActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(BTADDRESS, mBtAddress)
+        outState.putInt(PROGRAMID, mProgramId)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         viewModel.disconnectClient()
@@ -208,9 +214,11 @@ class SetGoalActivity : AppCompatActivity() {
      */
     fun setupFlags() {
         binding.gpsReturn.isChecked = viewModel.gpsReturn
+        // Unchecking goalAuto here shows the info through its change listener already.
+        val wasChecked = binding.goalAuto.isChecked
         binding.goalAuto.isChecked = viewModel.goalAuto
 
-        if(!viewModel.goalAuto)
+        if(!viewModel.goalAuto && !wasChecked)
             showInfo()
     }
 
