@@ -1,11 +1,15 @@
+@file:JvmName("SetMotorTypeActivityKt")
+
 package it.valsavik.ambrogiolibrarytest.arch.ui.impl
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import it.valsavik.ambrogiolibrary.robots.MotorRepository
 import it.valsavik.ambrogiolibrarytest.AmbrogioServiceApplication
@@ -267,3 +271,9 @@ class SetMotorTypeActivity : BindingActivity<Am4000MotorSetupLayoutBinding>() {
     }
 
 }
+
+/**
+ * Both helpers show a short toast; this one resolves the string resource first.
+ */
+fun Activity.toast(resId: Int) = Toast.makeText(this, this.getString(resId), Toast.LENGTH_SHORT).show()
+fun Activity.toast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
