@@ -51,7 +51,7 @@ class MainAmicoActivity : AppCompatActivity() {
             return
         }
 
-        setupTollbar()
+        setupToolbar()
         setupMainFragment()
 
         viewModel.findStatus.observe(this, {
@@ -60,7 +60,7 @@ class MainAmicoActivity : AppCompatActivity() {
     }
 
     /** Sets up the main ToolBar. */
-    fun setupTollbar() {
+    fun setupToolbar() {
         //set support action bar
         setSupportActionBar(viewBinding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

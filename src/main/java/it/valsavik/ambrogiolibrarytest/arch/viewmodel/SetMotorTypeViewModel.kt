@@ -118,12 +118,12 @@ class SetMotorTypeViewModel constructor(
         // No event is saved unless both the robot for mBtAddress and the motor code are found.
         garageRepository.getRobotByBtAddress(mBtAddress)?.let { robot ->
             motorRepository.getMotorByCode(code)?.run {
-                val viewModel = BREventViewModel(resources)
-                viewModel.eventDate = Date().time
+                val event = BREventViewModel(resources)
+                event.eventDate = Date().time
                 // Any index other than 1 is logged as the right motor.
-                viewModel.eventType = if (index == 1)
+                event.eventType = if (index == 1)
                     "set_left_motortype" else "set_right_motortype"
-                viewModel.eventNotes = name
+                event.eventNotes = name
                 eventRepository.saveNewEvent(object :CRUD.LoaderCallbacks<Any,Any>{
                     override fun onSuccess(data: Any) {
 
@@ -133,7 +133,7 @@ class SetMotorTypeViewModel constructor(
 
                     }
 
-                },robot,viewModel)
+                },robot,event)
             }
         }
     }

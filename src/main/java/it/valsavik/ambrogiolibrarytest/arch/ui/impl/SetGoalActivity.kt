@@ -177,8 +177,8 @@ class SetGoalActivity : AppCompatActivity() {
             PositionStatus.UNKNOWN -> loading()
             PositionStatus.POSITION_SETTLED -> settled()
             // An uninitialized map is shown the same way as an unsettled position.
-            PositionStatus.MAP_NOT_INITIALIZES -> not_settled()
-            PositionStatus.POSITION_NOT_SETTLED -> not_settled()
+            PositionStatus.MAP_NOT_INITIALIZES -> notSettled()
+            PositionStatus.POSITION_NOT_SETTLED -> notSettled()
             PositionStatus.NOT_SUPPORTED -> notSupported()
             else -> {}
         }
@@ -257,7 +257,7 @@ class SetGoalActivity : AppCompatActivity() {
         binding.currentStatus.text = getString(R.string.settled)
     }
 
-    fun not_settled() {
+    fun notSettled() {
         done()
         setupFlags()
         binding.currentStatus.text = getString(R.string.not_settled)

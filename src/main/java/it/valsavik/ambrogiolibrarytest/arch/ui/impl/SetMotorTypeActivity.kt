@@ -65,12 +65,12 @@ class SetMotorTypeActivity : BindingActivity<Am4000MotorSetupLayoutBinding>() {
      * Each spinner gets its own adapter over the same motor type list, so the two selections stay
      * independent.
      */
-    protected val lWhellAdapter by lazy {
+    protected val leftWheelAdapter by lazy {
         WheelsAdapter(this, R.layout.motor_list_item, motorRepository, motorRepository.wheel_motortypes)
     }
 
 
-    protected val rWhellAdapter by lazy {
+    protected val rightWheelAdapter by lazy {
         WheelsAdapter(this, R.layout.motor_list_item, motorRepository, motorRepository.wheel_motortypes)
     }
 
@@ -113,7 +113,7 @@ class SetMotorTypeActivity : BindingActivity<Am4000MotorSetupLayoutBinding>() {
             binding.leftMotorType.text = motorType.name
             // A negative position means the reported motor code is not in the adapter's list, so
             // the spinner is disabled rather than left showing an unrelated entry.
-            lWhellAdapter.findItemPosition(motorType.motorCode).let{ position ->
+            leftWheelAdapter.findItemPosition(motorType.motorCode).let{ position ->
                 if(position < 0) {
                     binding.leftWheel.isEnabled = false
                 }else {
@@ -127,7 +127,7 @@ class SetMotorTypeActivity : BindingActivity<Am4000MotorSetupLayoutBinding>() {
         viewModel.rightWheelMotor.observe(this) { motorType ->
             motorType ?: return@observe
             binding.rightMotorType.text = motorType.name
-            rWhellAdapter.findItemPosition(motorType.motorCode).let{ position ->
+            rightWheelAdapter.findItemPosition(motorType.motorCode).let{ position ->
                 if(position < 0) {
                     binding.rightWheel.isEnabled = false
                 }else {
@@ -151,7 +151,7 @@ class SetMotorTypeActivity : BindingActivity<Am4000MotorSetupLayoutBinding>() {
     }
 
     fun setupMotorsFields() {
-        binding.leftWheel.adapter = lWhellAdapter
+        binding.leftWheel.adapter = leftWheelAdapter
         binding.leftWheel.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The first selection comes from setting the adapter, not from the user
@@ -170,7 +170,7 @@ class SetMotorTypeActivity : BindingActivity<Am4000MotorSetupLayoutBinding>() {
             }
         }
 
-        binding.rightWheel.adapter = rWhellAdapter
+        binding.rightWheel.adapter = rightWheelAdapter
         binding.rightWheel.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The first selection comes from setting the adapter, not from the user
