@@ -54,7 +54,7 @@ class Launch : AppTestBase() {
                 SetMotorTypeActivity.startActivity(it, arg("address"))
             }.get().apply {
                 settle<SetMotorTypeViewModel>(this)
-                arg("pick")?.let { binding.leftWheel.setSelection(it.toInt()); idle(); settle<SetMotorTypeViewModel>(this) }
+                arg("pick")?.let { binding.leftWheel.setSelection(it.toInt(), false); idle(); settle<SetMotorTypeViewModel>(this) }
             }
             "SetGoalActivity" -> launch(SetGoalActivity::class.java) {
                 SetGoalActivity.startActivity(it, address, arg("programId")?.toInt() ?: 40)

@@ -17,7 +17,7 @@ class SetMotorTypeActivityTest : AppTestBase() {
             .also { settle<SetMotorTypeViewModel>(it) }
 
     private fun SetMotorTypeActivity.pickLeft(position: Int) {
-        binding.leftWheel.setSelection(position)
+        binding.leftWheel.setSelection(position, false)
         idle()
         settle<SetMotorTypeViewModel>(this)
     }
