@@ -27,7 +27,7 @@ class AmicoBleScanner(val adapter: BluetoothAdapter) {
     /**
      * Observable live data to get all changes of {@link FriendScanStatus}
      */
-    public val scanStatus : LiveData<FriendScanStatus> = _scanStatus
+    val scanStatus : LiveData<FriendScanStatus> = _scanStatus
 
     private var friends : MutableList<Tag> = mutableListOf()
 
@@ -59,7 +59,7 @@ class AmicoBleScanner(val adapter: BluetoothAdapter) {
             if(result == null) return
 
             // Only advertisers whose name contains "Amico" become tags; others are ignored.
-            if((result?.device?.name != null) && result.device.name.contains("Amico")) {
+            if((result.device?.name != null) && result.device.name.contains("Amico")) {
                 // Tags are keyed by Bluetooth address, so repeated advertisements update one entry
                 // instead of adding duplicates.
                 var tag = friends.firstOrNull { it.btAddress == result.device.address }
@@ -72,19 +72,19 @@ class AmicoBleScanner(val adapter: BluetoothAdapter) {
                     }
                     catch (ex : Exception) {}
                     tag = Tag(
-                        result?.device?.address!!,
+                        result.device.address,
                         "",
                         0,
                         R.drawable.turtle, name, result.rssi, null
                     )
-                    friends.add(tag!!)
+                    friends.add(tag)
                 } else {
                     try{
                         // On later sightings the same suffix is stored as batteryLevel. If it is
                         // not numeric, the parse throws before rssi is refreshed, so the tag keeps
                         // its old values.
-                        tag?.batteryLevel = result.device.name.removePrefix("Amico").toInt()
-                        tag?.rssi = result.rssi
+                        tag.batteryLevel = result.device.name.removePrefix("Amico").toInt()
+                        tag.rssi = result.rssi
                     }
                     catch (ex: Exception) {ex.printStackTrace()}
                 }
@@ -106,17 +106,17 @@ class AmicoBleScanner(val adapter: BluetoothAdapter) {
     /**
      * Starts scanning for bluetooth Ble objects; the scan is stopped after 15 seconds
      */
-    public fun scan() {
+    fun scan() {
         friends.clear()
         // Setting the value directly requires scan() to be called on the main thread.
         availableFriends.value = friends
         // Starting the scan and arming its timeout both run on the main looper.
-        handler.post(Runnable {
+        handler.post {
             _scanStatus.postValue(FriendScanStatus.SCANNING)
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val filters = friends.map {
                     ScanFilter.Builder().setDeviceAddress(it.btAddress.uppercase()).build()
-                }.toList()
+                }
                 val settings = ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .build()
@@ -129,7 +129,7 @@ class AmicoBleScanner(val adapter: BluetoothAdapter) {
             // timeout still pending from an earlier scan is dropped first.
             handler.removeCallbacks(stopRunnable)
             handler.postDelayed(stopRunnable, 15000)
-        })
+        }
     }
 
     private fun _stopScan() {

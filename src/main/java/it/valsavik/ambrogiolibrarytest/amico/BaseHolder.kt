@@ -24,7 +24,7 @@ open class BaseHolder(view: View) : RecyclerView.ViewHolder(view) {
         // 0–1 gives red battery_1, 4 gives battery_2, and 9 or a negative value gives battery_4.
         return if((0 <= batteryLevel) && (1 >= batteryLevel)) {
             val drawable = this.getDrawable(R.drawable.battery_1)
-            drawable.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+            drawable.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY)
             drawable
         } else if ((1 <= batteryLevel) && (2 >= batteryLevel)) {
             this.getDrawable(R.drawable.battery_1)

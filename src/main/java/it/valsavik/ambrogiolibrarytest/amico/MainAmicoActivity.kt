@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider
 import it.valsavik.ambrogiolibrarytest.R
 import it.valsavik.ambrogiolibrarytest.databinding.AppBarMain2Binding
 import java.util.GregorianCalendar
-import kotlin.LazyThreadSafetyMode
 
 class MainAmicoActivity : AppCompatActivity() {
     private lateinit var viewBinding : AppBarMain2Binding
@@ -32,10 +31,8 @@ class MainAmicoActivity : AppCompatActivity() {
         // activity. A retained model keeps its original scanner.
         val factory = AmicoViewModelFactory(AmicoBleScanner(mBluetoothAdapter))
 
-        val model = ViewModelProvider(this, factory)
+        ViewModelProvider(this, factory)
             .get(AmicoViewModel::class.java)
-
-        model
     }
 
     private fun PackageManager.missingSystemFeature(name: String): Boolean = !hasSystemFeature(name)

@@ -10,11 +10,8 @@ sealed class BleBatteryMessages<T>(val code:UByte, val len:Int, val decode:(() -
 
     class VoltageMessage(bytes:ByteArray): BleBatteryMessages<UInt>(0x56u, 2,
         {
-            /**
-             * ByteBuffer reads big-endian by default.
-             */
-            val bfWr = ByteBuffer.wrap(bytes)
-            bfWr.short.toUShort().toUInt()
+            // ByteBuffer reads big-endian by default.
+            ByteBuffer.wrap(bytes).short.toUShort().toUInt()
         }
     )
 
@@ -69,8 +66,7 @@ class BatteryCfgMessage(bytes:ByteArray): BleBatteryMessages<String>(0x53u, 6,
 
     class RechargeTimesMessage(bytes:ByteArray): BleBatteryMessages<Short>(0x47u, 2,
         {
-            val bfWr = ByteBuffer.wrap(bytes)
-            bfWr.short
+            ByteBuffer.wrap(bytes).short
         }
     )
 
@@ -86,7 +82,7 @@ class BatteryCfgMessage(bytes:ByteArray): BleBatteryMessages<String>(0x53u, 6,
             val isDate = bytes.all{
                 it in start..end
             } && bytes.any{
-                it != 0x30.toByte()
+                it != start
             }
 
             if(isDate) {
@@ -124,7 +120,7 @@ class BatteryCfgMessage(bytes:ByteArray): BleBatteryMessages<String>(0x53u, 6,
             val isDate = bytes.all{
                 it in start..end
             } && bytes.any{
-                it != 0x30.toByte()
+                it != start
             }
 
             if(isDate) {
@@ -152,8 +148,7 @@ class BatteryCfgMessage(bytes:ByteArray): BleBatteryMessages<String>(0x53u, 6,
         {
             // A zero byte is prepended so the 3-byte big-endian payload fills a 4-byte Int read.
             // For example, 01 02 03 gives 0x00010203 = 66051.
-            val buff = ByteBuffer.wrap(byteArrayOf(0x00, *bytes))
-            buff.int
+            ByteBuffer.wrap(byteArrayOf(0x00, *bytes)).int
         }
     )
 
@@ -161,15 +156,13 @@ class BatteryCfgMessage(bytes:ByteArray): BleBatteryMessages<String>(0x53u, 6,
         {
             // Same zero padding as LastChargeDateMessage: 3 payload bytes are read as an unsigned
             // big-endian Int.
-            val buff = ByteBuffer.wrap(byteArrayOf(0x00, *bytes))
-            buff.int
+            ByteBuffer.wrap(byteArrayOf(0x00, *bytes)).int
         }
     )
 
     class SerialNumberChangeMessage(bytes:ByteArray): BleBatteryMessages<Int>(0x7Au, 3,
         {
-            val buff = ByteBuffer.wrap(byteArrayOf(0x00, *bytes))
-            buff.int
+            ByteBuffer.wrap(byteArrayOf(0x00, *bytes)).int
         }
     )
 

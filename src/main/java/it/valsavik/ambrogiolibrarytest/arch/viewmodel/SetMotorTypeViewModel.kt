@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 fun Byte.toPositiveInt() = toInt() and 0xFF
 
-class SetMotorTypeViewModel constructor(
+class SetMotorTypeViewModel(
     application: AmbrogioServiceApplication,
     val garageRepository: GarageRepository,
     val motorRepository: MotorRepository,
@@ -83,7 +83,6 @@ class SetMotorTypeViewModel constructor(
     }
 
     internal fun writeMotorCode(wheelIndex: Int, motorCode: Short) {
-        wheelMotorIds.contains(wheelIndex)
         commandStatus.postValue(CommandStatus.PROCESSING)
         viewModelScope.launch(Dispatchers.IO) {
             try {

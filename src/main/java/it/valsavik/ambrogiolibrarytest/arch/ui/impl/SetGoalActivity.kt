@@ -180,7 +180,6 @@ class SetGoalActivity : AppCompatActivity() {
             PositionStatus.MAP_NOT_INITIALIZES -> notSettled()
             PositionStatus.POSITION_NOT_SETTLED -> notSettled()
             PositionStatus.NOT_SUPPORTED -> notSupported()
-            else -> {}
         }
     }
 
@@ -189,7 +188,6 @@ class SetGoalActivity : AppCompatActivity() {
             SetGoalOnExitViewModel.CommandStatus.SUCCESS -> commandDone()
             SetGoalOnExitViewModel.CommandStatus.PROCESSING -> processing()
             SetGoalOnExitViewModel.CommandStatus.ERROR -> commandError()
-            else -> {}
         }
     }
 

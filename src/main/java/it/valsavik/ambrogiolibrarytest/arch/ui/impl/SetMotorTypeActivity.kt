@@ -229,7 +229,7 @@ class SetMotorTypeActivity : BindingActivity<Am4000MotorSetupLayoutBinding>() {
         super.onStop()
     }
 
-    fun updateUi(status: SetMotorTypeViewModel.CommandStatus?) {
+    fun updateUi(status: CommandStatus?) {
         // A null status, or any status not listed below, leaves the presenter in its current
         // state.
         status ?: return
