@@ -87,9 +87,9 @@ class BatteryCfgMessage(bytes:ByteArray): BleBatteryMessages<String>(0x53u, 6,
 
             if(isDate) {
                 // Bytes are read as DDMMYY digit pairs. For example, "250319" gives 25, 3, 19.
-                val day = 10*(bytes[0].toChar().code - '0'.code) + (bytes[1].toChar().code - '0'.code)
-                val month = 10*(bytes[2].toChar().code - '0'.code) + (bytes[3].toChar().code - '0'.code)
-                val year = 10*(bytes[4].toChar().code - '0'.code) + (bytes[5].toChar().code - '0'.code)
+                val day = 10*(bytes[0] - start) + (bytes[1] - start)
+                val month = 10*(bytes[2] - start) + (bytes[3] - start)
+                val year = 10*(bytes[4] - start) + (bytes[5] - start)
 
                 println(
                     "DATE: %d - %d - %d --- %02X - %02X - %02X".format(
@@ -124,9 +124,9 @@ class BatteryCfgMessage(bytes:ByteArray): BleBatteryMessages<String>(0x53u, 6,
             }
 
             if(isDate) {
-                val day = 10*(bytes[0].toChar().code - '0'.code) + (bytes[1].toChar().code - '0'.code)
-                val month = 10*(bytes[2].toChar().code - '0'.code) + (bytes[3].toChar().code - '0'.code)
-                val year = 10*(bytes[4].toChar().code - '0'.code) + (bytes[5].toChar().code - '0'.code)
+                val day = 10*(bytes[0] - start) + (bytes[1] - start)
+                val month = 10*(bytes[2] - start) + (bytes[3] - start)
+                val year = 10*(bytes[4] - start) + (bytes[5] - start)
 
                 println(
                     "DATE: %02X - %02X - %02X".format(
