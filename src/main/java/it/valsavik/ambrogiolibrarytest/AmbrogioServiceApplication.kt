@@ -14,7 +14,7 @@ import it.valsavik.ambrogiolibrary.Config
 import it.valsavik.ambrogiolibrary.database.AmbrogioDbHelper
 import it.valsavik.ambrogiolibrary.packetsmanager.profile.database.ProfileDbHelper
 import it.valsavik.ambrogiolibrary.programmers.FirmwareManager
-import it.valsavik.ambrogiolibrarytest.Prefs.PresfManager
+import it.valsavik.ambrogiolibrarytest.Prefs.PrefsManager
 import it.valsavik.ambrogiolibrarytest.activations.ActivationRepository
 import it.valsavik.ambrogiolibrarytest.arch.dao.InstallationDao
 import it.valsavik.ambrogiolibrarytest.arch.dao.ReportDao
@@ -75,7 +75,7 @@ class AmbrogioServiceApplication : Config() {
 
         AndroidThreeTen.init(this)
 
-        PresfManager.initialize(this)
+        PrefsManager.initialize(this)
 
         // Koin must be started before any "by inject" property is read. Those properties resolve
         // on first access, not at construction.
@@ -144,7 +144,7 @@ class AmbrogioServiceApplication : Config() {
             // exists again before any later access.
             AmbrogioDbHelper.getInstance().deleteAllTables(sqLiteDatabase)
             AmbrogioDbHelper.getInstance().createAllTables(sqLiteDatabase)
-            PresfManager.getInstance().restoreToDefault()
+            PrefsManager.getInstance().restoreToDefault()
             try {
                 // Instance ID deletion blocks, so it must stay off the main thread. An IOException
                 // is only logged, so the restore still finishes and the listener is still called.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /** The app's preferences. */
-class PresfManager private constructor(private val prefs: SharedPreferences) {
+class PrefsManager private constructor(private val prefs: SharedPreferences) {
 
     /** Every preference goes back to its default: what was saved is removed. */
     fun restoreToDefault() {
@@ -12,10 +12,10 @@ class PresfManager private constructor(private val prefs: SharedPreferences) {
     }
 
     companion object {
-        private lateinit var instance: PresfManager
+        private lateinit var instance: PrefsManager
 
         fun initialize(context: Context) {
-            instance = PresfManager(context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE))
+            instance = PrefsManager(context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE))
         }
 
         fun getInstance() = instance
