@@ -21,7 +21,7 @@ class AmicoSyslogViewModel(application: Application) : BaseClientViewModel(appli
     override fun onDeviceConnected(name: String, address: String) {
         super.onDeviceConnected(name, address)
         viewModelScope.launch(Dispatchers.IO) {
-            mFriends.postValue((send(Backend.GetFriends()) as? Backend.GetFriends)?.friendsRep?.map {
+            mFriends.postValue((command(Backend.GetFriends()) as? Backend.GetFriends)?.friendsRep?.map {
                 Tag(it.btAddress, "", 0, R.drawable.turtle, it.number, 0, it.date)
             })
             withContext(Dispatchers.Main) { disconnect() }

@@ -53,6 +53,18 @@ open class BaseClientViewModel(application: Application) : AndroidViewModel(appl
         connectionStatus.value = 0
     }
 
-    /** Sends the command with 5 retries; null without a connection or an answer. */
-    protected fun send(cmd: ProtocolObj.ProtocolCommand) = mClient?.communicationChannel?.command(cmd, 5)
+    /**
+     * Defaults to 5 retries.
+     */
+    protected fun command(cmd: ProtocolObj.ProtocolCommand) = command(cmd, 5)
+
+    protected fun command(cmd: ProtocolObj.ProtocolCommand, retry: Int): ProtocolObj.ProtocolCommand? {
+        var response: ProtocolObj.ProtocolCommand? = null
+        // With no client or channel this returns null, which writeMotorCode reports as ERROR and
+        // readMotor skips.
+        mClient?.communicationChannel?.let {
+            response = it.command(cmd, retry)
+        }
+        return response
+    }
 }

@@ -28,7 +28,7 @@ class SetGoalOnExitViewModel(application: Application) : BaseClientViewModel(app
         super.onDeviceConnected(name, address)
         positionStatus.value = PositionStatus.UNKNOWN
         viewModelScope.launch(Dispatchers.IO) {
-            val settings = send(Backend.GetGoalOnExit()) as? Backend.GetGoalOnExit
+            val settings = command(Backend.GetGoalOnExit()) as? Backend.GetGoalOnExit
             if (settings == null) {
                 positionStatus.postValue(PositionStatus.NOT_SUPPORTED)
             } else {
@@ -40,7 +40,7 @@ class SetGoalOnExitViewModel(application: Application) : BaseClientViewModel(app
     }
 
     private fun readPositionStatus() {
-        val reply = send(Backend.GetPositionStatus()) as? Backend.GetPositionStatus
+        val reply = command(Backend.GetPositionStatus()) as? Backend.GetPositionStatus
         positionStatus.postValue(when (reply?.statusRep?.toInt()) {
             null -> PositionStatus.NOT_SUPPORTED
             0 -> PositionStatus.POSITION_SETTLED
@@ -52,7 +52,7 @@ class SetGoalOnExitViewModel(application: Application) : BaseClientViewModel(app
     fun setGoalPosition(goal: Boolean, gps: Boolean) {
         commandStatus.value = CommandStatus.PROCESSING
         viewModelScope.launch(Dispatchers.IO) {
-            val reply = send(Backend.SetGoalOnExit(goal, gps)) as? Backend.SetGoalOnExit
+            val reply = command(Backend.SetGoalOnExit(goal, gps)) as? Backend.SetGoalOnExit
             if (reply?.okRep?.toPositiveInt() == 0xFF) {
                 goalAuto = goal
                 gpsReturn = gps
@@ -66,7 +66,7 @@ class SetGoalOnExitViewModel(application: Application) : BaseClientViewModel(app
     fun resetGpsMap() {
         positionStatus.value = PositionStatus.UNKNOWN
         viewModelScope.launch(Dispatchers.IO) {
-            send(Backend.ResetGpsMap())
+            command(Backend.ResetGpsMap())
             readPositionStatus()
         }
     }

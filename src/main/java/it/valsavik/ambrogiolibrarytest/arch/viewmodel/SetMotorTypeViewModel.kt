@@ -3,7 +3,6 @@ package it.valsavik.ambrogiolibrarytest.arch.viewmodel
 import android.os.SystemClock
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.zcsgroup.idealab.commons.definitions.protocols.ProtocolObj
 import com.zcsgroup.idealab.commons.definitions.protocols.am4000.common.protocols.Boot
 import com.zcsgroup.idealab.commons.definitions.protocols.am4000.common.protocols.Protocol
 import com.zcsgroup.idealab.commons.definitions.protocols.am4000.robot4000.v3.protocols.v4.Backend
@@ -174,21 +173,6 @@ class SetMotorTypeViewModel(
             return
         }
         writeMotorCode(2, motorCode.toShort())
-    }
-
-    /**
-     * Defaults to 5 retries.
-     */
-    protected fun command(cmd: ProtocolObj.ProtocolCommand) = command(cmd, 5)
-
-    protected fun command(cmd: ProtocolObj.ProtocolCommand, retry: Int): ProtocolObj.ProtocolCommand? {
-        var response: ProtocolObj.ProtocolCommand? = null
-        // With no client or channel this returns null, which writeMotorCode reports as ERROR and
-        // readMotor skips.
-        mClient?.communicationChannel?.let {
-            response = it.command(cmd, retry)
-        }
-        return response
     }
 
     protected fun getClientTimeout(): Double {
